@@ -243,7 +243,6 @@ public class BrightcoveVideoActivity extends AppCompatActivity implements AlertD
                 public void onError(String s) {
                     dialog = Global.showAlertDialog(BrightcoveVideoActivity.this, s, BrightcoveVideoActivity.this);
                     dialog.show();
-                    throw new RuntimeException(s);
                 }
 
                 @Override

@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit: a marker handed to Fabric.with, reports nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
