@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.android.siamsport.news.shares.AppSharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -83,6 +86,35 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** From the launcher to the home screen, as a user's first start goes; its first page holds rows. */
+    public static HomeActivity openHome() {
+        boot();
+        launch();
+        HomeActivity home = (HomeActivity) awaitNext();
+        runUntil(() -> texts(home.findViewById(R.id.home_content_frame)).size() > 1);
+        return home;
+    }
+
+    /** Taps the side-menu row with that Thai title, as a user does, and runs the app until its page holds rows. */
+    public static void openMenuRow(HomeActivity home, String title) {
+        ListView menu = home.findViewById(R.id.home_left_menu_drawer);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (texts(row).contains(title)) {
+                row.performClick();
+                runUntil(() -> texts(home.findViewById(R.id.home_content_frame)).size() > 1);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** The texts of the dialog shown last, or an empty list when none is showing. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -1,6 +1,5 @@
 package com.mobile.android.siamsport.news;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.app.AppCompatActivity;
@@ -26,15 +25,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHost.boot();
-        Activity splash = AppHost.launch();
-        Activity home = AppHost.awaitNext();
-        if (home == null) {
-            System.out.println("The app did not open its home screen: " + AppHost.texts(splash.getWindow().getDecorView()));
-            return;
-        }
+        HomeActivity home = AppHost.openHome();
         View content = home.findViewById(R.id.home_content_frame);
-        AppHost.runUntil(() -> AppHost.texts(content).size() > 1);
         for (int i = 0; i < 20; i++) {
             AppHost.step(); // lets the pictures arrive
         }
