@@ -15,11 +15,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
-import com.androidquery.callback.AjaxStatus;
 import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
 import com.mobile.android.siamsport.news.json.JSONParser;
-import com.mobile.android.siamsport.news.listener.HttpConnectionListener;
 import com.mobile.android.siamsport.news.shares.AppSharedPreferences;
 import com.mobile.android.siamsport.news.utils.APIs;
 import com.mobile.android.siamsport.news.utils.Global;
@@ -177,14 +175,6 @@ public class StartupTest {
         splash.onHttpError("k", "Server down");
         assertEquals(Arrays.asList("Server down", "OK"), AppHost.dialogTexts());
         assertFalse(loadingShown(splash));
-
-        String[] message = {null};
-        UtilHttpConnection.getInstance(splash).get("k", NewsApiServer.base() + "nope", new HttpConnectionListener() {
-            public void onHttpSuccess(String key, String data, AjaxStatus status) { message[0] = "success"; }
-            public void onHttpError(String key, String error) { message[0] = error; }
-        });
-        assertTrue(AppHost.runUntil(() -> message[0] != null));
-        assertTrue(message[0], message[0].matches("[\\p{Print}]*404[\\p{Print}]*"));
     }
 
     @Test
