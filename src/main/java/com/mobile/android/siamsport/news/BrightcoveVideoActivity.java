@@ -185,6 +185,8 @@ public class BrightcoveVideoActivity extends AppCompatActivity implements AlertD
         // Pause video playback.
         if (brightcove_video_view != null && brightcove_video_view.isPlaying()) {
             brightcove_video_view.pause();
+            // The "pause" listener has just cleared the flag; playback resumes in onResume.
+            wasPlaying = true;
         }
 
         if (eventEmitter != null) {

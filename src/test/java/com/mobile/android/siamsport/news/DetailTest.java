@@ -194,6 +194,8 @@ public class DetailTest {
 
         controller.pause();
         assertFalse(video.isPlaying());
+        controller.resume();
+        assertTrue(video.isPlaying());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(a.isFinishing());
 
