@@ -35,7 +35,6 @@ public class comScore {
     public static String getCustomerC2() { return customerC2; }
     public static String getPublisherSecret() { return publisherSecret; }
     public static String getAppName() { return appName; }
-    public static boolean isStarted() { return started; }
     public static boolean isForeground() { return foreground; }
     public static Map<String, String> getLabels() { return labels; }
 }

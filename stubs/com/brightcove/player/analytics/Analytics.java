@@ -5,5 +5,4 @@ public class Analytics {
     private String account;
 
     public void setAccount(String account) { this.account = account; }
-    public String getAccount() { return account; }
 }

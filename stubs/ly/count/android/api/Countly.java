@@ -37,7 +37,5 @@ public class Countly {
         events.add(new Event(key, new HashMap<>(segmentation), count));
     }
 
-    public String getServerUrl() { return serverUrl; }
-    public String getAppKey() { return appKey; }
     public List<Event> getEvents() { return events; }
 }

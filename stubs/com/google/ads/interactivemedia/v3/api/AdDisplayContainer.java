@@ -11,6 +11,4 @@ public class AdDisplayContainer {
 
     public void setPlayer(VideoAdPlayer player) { this.player = player; }
     public void setAdContainer(ViewGroup adContainer) { this.adContainer = adContainer; }
-    public VideoAdPlayer getPlayer() { return player; }
-    public ViewGroup getAdContainer() { return adContainer; }
 }

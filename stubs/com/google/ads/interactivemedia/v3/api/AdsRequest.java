@@ -8,5 +8,4 @@ public class AdsRequest {
     public void setAdTagUrl(String adTagUrl) { this.adTagUrl = adTagUrl; }
     public void setAdDisplayContainer(AdDisplayContainer container) { this.adDisplayContainer = container; }
     public String getAdTagUrl() { return adTagUrl; }
-    public AdDisplayContainer getAdDisplayContainer() { return adDisplayContainer; }
 }
