@@ -99,12 +99,17 @@ public final class AppHost {
 
     /** Taps the side-menu row with that Thai title, as a user does, and runs the app until its page holds rows. */
     public static void openMenuRow(HomeActivity home, String title) {
+        tapMenuRow(home, title);
+        runUntil(() -> texts(home.findViewById(R.id.home_content_frame)).size() > 1);
+    }
+
+    /** Taps the side-menu row with that Thai title, without waiting for its page (web pages hold no rows). */
+    public static void tapMenuRow(HomeActivity home, String title) {
         ListView menu = home.findViewById(R.id.home_left_menu_drawer);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
             if (texts(row).contains(title)) {
                 row.performClick();
-                runUntil(() -> texts(home.findViewById(R.id.home_content_frame)).size() > 1);
                 return;
             }
         }

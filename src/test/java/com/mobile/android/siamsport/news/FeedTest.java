@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.mobile.android.siamsport.news.adapter.RecyclerAdapterNews.RecyclerAdapter.ViewRowMatchHolder;
@@ -108,14 +107,14 @@ public class FeedTest {
     public void webPagesLoadReloadAndAlert() {
         HomeActivity home = AppHost.openHome();
         String base = NewsApiServer.base();
-        tap(home, "เกี่ยวกับเรา");
+        AppHost.tapMenuRow(home, "เกี่ยวกับเรา");
         WebView web = home.findViewById(R.id.viewweb_webview);
         assertEquals(base + "web/page/about", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, base, "ขอบคุณที่ติดตาม", new JsResult(r -> { })));
         assertTrue(AppHost.dialogTexts().contains("ขอบคุณที่ติดตาม"));
 
         int mark = NewsApiServer.REQUESTS.size();
-        tap(home, "สถิติ");
+        AppHost.tapMenuRow(home, "สถิติ");
         WebView stats = home.findViewById(R.id.viewweb_webview);
         assertTrue(AppHost.runUntil(() -> (base + "web/page/table").equals(shadowOf(stats).getLastLoadedUrl())));
         assertTrue(since(mark).get(0).startsWith("/api/spinner?list=web&"));
@@ -229,19 +228,6 @@ public class FeedTest {
 
     private static boolean sent(int mark, String pattern) {
         return since(mark).stream().anyMatch(r -> r.matches("/api/" + pattern));
-    }
-
-    /** Taps a menu row without waiting for rows (web pages hold none). */
-    private static void tap(HomeActivity home, String title) {
-        ListView menu = home.findViewById(R.id.home_left_menu_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (AppHost.texts(row).contains(title)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + title);
     }
 
     /** The end of a pull-to-refresh gesture: the layout's listener. */
