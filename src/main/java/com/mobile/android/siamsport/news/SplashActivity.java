@@ -47,6 +47,7 @@ public class SplashActivity extends AppCompatActivity implements AlertDialog.Ale
     @Override
     public void onDestroy() {
         super.onDestroy();
+        forcedStop = true;
     }
 
     @Override

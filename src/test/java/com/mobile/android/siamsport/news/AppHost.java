@@ -17,6 +17,7 @@ import com.mobile.android.siamsport.news.shares.AppSharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -33,12 +34,15 @@ import newsapi.NewsApiServer;
  */
 public final class AppHost {
 
+    private static final List<ActivityController<? extends Activity>> RUNNING = new ArrayList<>();
+
     /** The stub news API, INTERNET, and the app's per-process singletons as a new process has them. */
     public static Application boot() {
         NewsApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         setStatic(AppSharedPreferences.class, "instance", null);
+        RUNNING.clear();
         return app;
     }
 
@@ -50,7 +54,9 @@ public final class AppHost {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            RUNNING.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -78,9 +84,11 @@ public final class AppHost {
         return started[0];
     }
 
-    /** 100 ms of app time, and a moment for the app's background threads. */
+    /** 100 ms of app time, finished activities destroyed, and a moment for the app's background threads. */
     public static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // as the system does, an activity that finished goes away
+        RUNNING.removeIf(controller -> controller.get().isFinishing() && controller.pause().stop().destroy() != null);
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

@@ -191,7 +191,7 @@ public class StartupTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExitsOnceShowsToast() {
+    public void backTwiceWithinTwoSecondsExitsOnceShowsToastAndStartsNothingAfter() {
         AppHost.boot();
         Activity splash = AppHost.launch();
         // the app times presses by the wall clock: a press 2.1 s ago is outside the window
@@ -201,6 +201,10 @@ public class StartupTest {
         assertFalse(splash.isFinishing());
         splash.onBackPressed();
         assertTrue(splash.isFinishing());
+        // the splash's 3 s timer, once it has gone, starts nothing
+        for (int i = 0; i < 50; i++) AppHost.step();
+        assertTrue(splash.isDestroyed());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
