@@ -67,11 +67,14 @@ public class FeedTest {
         choose(home, spinner, 2, "&category_id=13&page_no=1", 1);
         assertTrue(AppHost.texts(list(home)).contains("บาร์เซโลนาชนะเรอัล มาดริด ในเอลกลาซิโก"));
         choose(home, spinner, 4, "&(category_id=&other=1|other=1&category_id=)&page_no=1", 1);
+        // a named choice after "other" sends its own, empty, other
+        choose(home, spinner, 1, "&(category_id=11&other=|other=&category_id=11)&page_no=1", 4);
+        assertTrue(AppHost.texts(list(home)).contains("แมนฯ ยูไนเต็ด & ลิเวอร์พูล แบ่งแต้มสุดมันส์ 2-2"));
 
         AppHost.openMenuRow(home, "ฟุตบอลไทย");
         spinner = home.findViewById(R.id.viewnews_spinner);
         assertEquals(Arrays.asList("ทั้งหมด", "ไทยลีก", "ไทยลีก 2"), items(spinner));
-        choose(home, spinner, 1, "&subcategory_id=31&page_no=1", 1);
+        choose(home, spinner, 1, "&(subcategory_id=31&other=|other=&subcategory_id=31)&page_no=1", 1);
     }
 
     @Test

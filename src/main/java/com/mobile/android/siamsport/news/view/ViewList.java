@@ -229,9 +229,11 @@ public class ViewList extends RelativeLayout implements OnViewNewsListener,HttpC
 						}
 
 						// String.valueOf gives "null" for a missing key, so a missing "other" and
-						// the text "null" are both skipped.
+						// the text "null" both send an empty "other", clearing an earlier choice's.
 						if (!String.valueOf(temp.get("other")).equalsIgnoreCase("null")) {
 							adapter.setExtraParam("other", String.valueOf(temp.get("other")));
+						} else {
+							adapter.setExtraParam("other", "");
 						}
 					}
                     // Every selection reloads from the first page.
