@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -88,7 +89,13 @@ public final class AppHost {
     public static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // as the system does, an activity that finished goes away
-        RUNNING.removeIf(controller -> controller.get().isFinishing() && controller.pause().stop().destroy() != null);
+        for (Iterator<ActivityController<? extends Activity>> it = RUNNING.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
