@@ -45,6 +45,7 @@ public class AnalyzeActivity extends AppCompatActivity {
 
   @Override
   public void onDestroy() {
+    mAdView.destroy();
     super.onDestroy();
   }
 

@@ -215,7 +215,7 @@ public class BrightcoveVideoActivity extends AppCompatActivity implements AlertD
 
     private void init(){
 
-        tracker_key = getString(R.string.com_mobile_android_siamsport_news_VDOWebViewActivity) +":"+String.valueOf(newsdata.get("topic"));
+        tracker_key = getString(R.string.com_mobile_android_siamsport_news_BrightcoveVideoActivity) +":"+String.valueOf(newsdata.get("topic"));
         setTracker(tracker_key);
 
         brightcove_video_view = (BrightcoveVideoView) aq.id(R.id.brightcove_video_view).getView();

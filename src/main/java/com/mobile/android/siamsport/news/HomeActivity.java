@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.comscore.analytics.comScore;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -144,6 +145,13 @@ public class HomeActivity extends AppCompatActivity implements
 		interstitial = new PublisherInterstitialAd(this);
 		interstitial.setAdUnitId(AppSharedPreferences.getInstance(this)
 				.getAppAdsInterstitialId());
+		// The interstitial shows once its ad has loaded.
+		interstitial.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				interstitial.show();
+			}
+		});
 		requestNewInterstitial();
 
 		init();
@@ -261,9 +269,9 @@ public class HomeActivity extends AppCompatActivity implements
 					List<HashMap<String, Object>> subcategoryList = (List<HashMap<String, Object>>) category.get("subcategory");
 
 					// The flat list holds each category header followed by its rows. A row marked
-					// "selected" = "true" records its flat index, and the last such row wins. For
-					// example, with headers A and B of two rows each, the second row of B is index
-					// 5.
+					// "selected" = "true" records its flat index, and the last such row wins; with
+					// none marked, the first row is used. For example, with headers A and B of two
+					// rows each, the second row of B is index 5.
 					for (int j = 0; j < subcategoryList.size(); j++) {
 						HashMap<String, Object> obj = subcategoryList.get(j);
 						AppSharedPreferences.getInstance(HomeActivity.this).setObjectbyKey(String.valueOf(obj.get("title_th")), JSONParser.convertData2JSON(obj));
@@ -272,7 +280,7 @@ public class HomeActivity extends AppCompatActivity implements
 								String.valueOf(obj.get("title_en")), String.valueOf(obj.get("icon")),
 								catTitle, catTitle_en));
 
-						if (String.valueOf(obj.get("selected"))
+						if (menu_selected_index == 0 || String.valueOf(obj.get("selected"))
 								.equalsIgnoreCase("true")) {
 							menu_selected_index = menuList.size() - 1;
 						}
@@ -298,7 +306,9 @@ public class HomeActivity extends AppCompatActivity implements
 			setContentFrame(menu_selected_index, null);
 
 		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -484,7 +494,6 @@ public class HomeActivity extends AppCompatActivity implements
 
 		// Begin loading your interstitial.
 		interstitial.loadAd(adRequest);
-		interstitial.show();
 	}
 
 	/**

@@ -78,6 +78,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        mAdView.destroy();
         super.onDestroy();
     }
 
@@ -191,7 +192,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             StringBuffer categoryText = new StringBuffer();
             categoryText.append(String.valueOf(newsdata.get("sport-th")));
             // The sub-sport is appended after a single space, giving for example "<sport> <sub>".
-            categoryText.append(!String.valueOf(newsdata.get("sportsub-th")).trim().equalsIgnoreCase("null") && !String.valueOf(newsdata.get("sportsub-th")).trim().equalsIgnoreCase("null") ?
+            categoryText.append(!String.valueOf(newsdata.get("sportsub-th")).trim().equalsIgnoreCase("null") && !String.valueOf(newsdata.get("sportsub-th")).trim().equalsIgnoreCase("") ?
                             " " + String.valueOf(newsdata.get("sportsub-th")).trim() : "");
             (aq.id(R.id.viewnewsdetail_text_category)).visibility(View.VISIBLE);
             ((AQuery)aq.id(R.id.viewnewsdetail_text_category)).text(categoryText.toString());

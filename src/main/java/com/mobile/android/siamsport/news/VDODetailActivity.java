@@ -59,6 +59,7 @@ public class VDODetailActivity extends AppCompatActivity implements View.OnClick
 
 	@Override
 	public void onDestroy() {
+		mAdView.destroy();
 		super.onDestroy();
 	}
 
@@ -78,7 +79,7 @@ public class VDODetailActivity extends AppCompatActivity implements View.OnClick
 		comScore.setAppContext(this.getApplicationContext());
 
 		segmentation = new HashMap<>();
-		currentPage = getString(R.string.com_mobile_android_siamsport_news_NewsDetailActivity);
+		currentPage = getString(R.string.com_mobile_android_siamsport_news_VDODetailActivity);
 		Countly.sharedInstance().init(this, "http://stats-cloud.example",
 				getString(R.string.thaimobile_stat_api_key));
 

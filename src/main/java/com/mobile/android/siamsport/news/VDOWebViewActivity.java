@@ -2,6 +2,7 @@ package com.mobile.android.siamsport.news;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -166,8 +167,8 @@ public class VDOWebViewActivity extends AppCompatActivity implements AlertDialog
         tracker_key = getString(R.string.com_mobile_android_siamsport_news_VDOWebViewActivity)+":"+newsdata.get("topic");
         setTracker(tracker_key);
 		
-		// Both values are placed into the query as they are, with no URL encoding.
-		aq.id(R.id.vdowebview_body).getWebView().loadUrl("http://video.example/player/player.php?clip="+clip_path+"&image="+image_path);
+		// Both values are URL-encoded into the query.
+		aq.id(R.id.vdowebview_body).getWebView().loadUrl("http://video.example/player/player.php?clip="+Uri.encode(clip_path)+"&image="+Uri.encode(image_path));
 	}
 
 	private void setProgressbarVisibility(boolean enabled) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -168,8 +169,8 @@ public class DetailTest {
         Activity a = player(0);
         WebView web = a.findViewById(R.id.vdowebview_body);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("clip=https://www.youtube.com/watch?v=sport301"));
-        assertTrue(url, url.contains("image=" + NewsApiServer.base() + "img/pic.png"));
+        assertEquals("https://www.youtube.com/watch?v=sport301", Uri.parse(url).getQueryParameter("clip"));
+        assertEquals(NewsApiServer.base() + "img/pic.png", Uri.parse(url).getQueryParameter("image"));
         shadowOf(web).getWebChromeClient().onJsAlert(web, url, "Clip unavailable", new JsResult(r -> { }));
         assertTrue(AppHost.dialogTexts().contains("Clip unavailable"));
         a.onBackPressed();

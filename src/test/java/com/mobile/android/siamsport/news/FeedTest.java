@@ -2,6 +2,7 @@ package com.mobile.android.siamsport.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.mobile.android.siamsport.news.adapter.RecyclerAdapterNews.RecyclerAdapter.ViewRowMatchHolder;
 import com.mobile.android.siamsport.news.adapter.RecyclerAdapterNews.RecyclerAdapter.ViewRowNewsHolder;
+import com.mobile.android.siamsport.news.shares.AppSharedPreferences;
 import com.mobile.android.siamsport.news.view.ViewList;
 import com.mobile.android.siamsport.news.view.ViewSelected;
 
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import newsapi.NewsApiServer;
@@ -148,9 +152,63 @@ public class FeedTest {
         AppHost.step();
         int from = NewsApiServer.REQUESTS.size();
         refresh(home, R.id.viewnews_swiperefresh);
+        list.scrollBy(0, 300); // the user scrolls before the new page 1 arrives
         assertTrue(AppHost.runUntil(() -> since(from).contains(PAGE_1) && list.getAdapter().getItemCount() > 0));
         steps();
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedFetchHidesProgressAndStopsRefreshing() {
+        HomeActivity first = AppHost.openHome();
+        AppSharedPreferences prefs = AppSharedPreferences.getInstance(first);
+        prefs.setAppMenuData(prefs.getAppMenuData().replace("feed", "gone")); // feeds the stub doesn't serve
+        AppHost.launch();
+        HomeActivity home = (HomeActivity) AppHost.awaitNext();
+        assertTrue(AppHost.runUntil(() -> !AppHost.dialogTexts().isEmpty()));
+        assertTrue(AppHost.dialogTexts().get(0).startsWith("Server error 404"));
+        View progress = home.findViewById(R.id.home_content_progressbar);
+        assertEquals(View.GONE, progress.getVisibility());
+        SwipeRefreshLayout swipe = home.findViewById(R.id.viewnews_swiperefresh);
+        swipe.setRefreshing(true);
+        refresh(home, R.id.viewnews_swiperefresh);
+        assertTrue(AppHost.runUntil(() -> !swipe.isRefreshing()));
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void reboundRowsKeepNoPictureLogoOrTapOfTheirLastItem() {
+        HomeActivity home = AppHost.openHome();
+        AppHost.openMenuRow(home, "แกลเลอรี");
+        ViewRowNewsHolder card = rebound(list(home), (ViewRowNewsHolder r) -> r.row_cardview_img, 1);
+        assertTrue(AppHost.texts(card.itemView).contains("Fans of the week"));
+        assertFalse(loaded(card.row_cardview_img));
+
+        AppHost.openMenuRow(home, "โปรแกรมถ่ายทอดสด");
+        ViewRowMatchHolder match = rebound(list(home), (ViewRowMatchHolder r) -> r.row_matchlist_logo_team_h, 1);
+        assertTrue(AppHost.texts(match.itemView).contains("บีจี ปทุม"));
+        assertFalse(loaded(match.row_matchlist_logo_team_h));
+
+        AppHost.openMenuRow(home, "วิเคราะห์บอล");
+        ViewRowMatchHolder analysis = rebound(list(home), (ViewRowMatchHolder r) -> r.row_matchlist_logo_team_h, 2);
+        assertTrue(AppHost.texts(analysis.itemView).contains("นิวคาสเซิล"));
+        analysis.row_matchlist_cardview.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(analysis.row_matchlist_cardview.isClickable());
+    }
+
+    /** The first row, once its image has loaded, bound to another position, as the list does when it reuses a row. */
+    @SuppressWarnings("unchecked")
+    private static <T extends RecyclerView.ViewHolder> T rebound(RecyclerView list, Function<T, ImageView> image, int position) {
+        T row = (T) holder(list, 0);
+        assertTrue(AppHost.runUntil(() -> loaded(image.apply(row))));
+        list.getAdapter().bindViewHolder(row, position);
+        return row;
+    }
+
+    /** Whether the image view shows a picture that Picasso downloaded. */
+    private static boolean loaded(ImageView image) {
+        return image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     @Test

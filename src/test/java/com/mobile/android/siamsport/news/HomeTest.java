@@ -17,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.comscore.analytics.comScore;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.mobile.android.siamsport.news.shares.AppSharedPreferences;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,10 +133,10 @@ public class HomeTest {
     }
 
     @Test
-    public void interstitialAtExactlyTheLimitThenCountResets() {
+    public void interstitialAtExactlyTheLimitShowsOnceLoadedThenCountResets() {
         HomeActivity home = AppHost.openHome();
         assertEquals(5, prefs(home).getADSCountLimit()); // google_ads_count of the stub menu
-        int shows = adLogs("interstitial"), requests = adLogs("Starting ad request");
+        int shows = adLogs("interstitial"), requests = adLogs("Starting ad request"), reloads = adLogs("Loading already");
 
         AppHost.openMenuRow(home, COLUMNS); // a new feed page: its banner is requested
         assertTrue(home.findViewById(R.id.viewnews_banner_frame) instanceof PublisherAdView);
@@ -144,7 +146,20 @@ public class HomeTest {
             AppHost.openMenuRow(home, LATEST);
         }
         assertEquals(0, prefs(home).getADSCount());
+        assertEquals(reloads + 1, adLogs("Loading already")); // the interstitial is requested again
+        assertEquals(shows, adLogs("interstitial")); // and not shown before it has loaded
+        interstitial(home).getAdListener().onAdLoaded(); // as the ad SDK reports a loaded ad
         assertEquals(shows + 1, adLogs("interstitial"));
+    }
+
+    private static PublisherInterstitialAd interstitial(HomeActivity home) {
+        try {
+            Field field = HomeActivity.class.getDeclaredField("interstitial");
+            field.setAccessible(true);
+            return (PublisherInterstitialAd) field.get(home);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -169,6 +184,18 @@ public class HomeTest {
         assertTrue(comScore.isForeground());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         assertFalse(comScore.isForeground());
+    }
+
+    @Test
+    public void withNoRowMarkedSelectedTheFirstRowOpens() {
+        HomeActivity first = AppHost.openHome();
+        prefs(first).setAppMenuData(prefs(first).getAppMenuData().replace("\"selected\":\"true\"", "\"selected\":\"false\""));
+        AppHost.launch();
+        HomeActivity home = (HomeActivity) AppHost.awaitNext();
+        assertEquals(LATEST, title(home));
+        assertEquals(1, ((ListView) home.findViewById(R.id.home_left_menu_drawer)).getCheckedItemPosition());
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(home.findViewById(R.id.home_content_frame))
+                .contains("แมนฯ ยูไนเต็ด & ลิเวอร์พูล แบ่งแต้มสุดมันส์ 2-2")));
     }
 
     @Test

@@ -215,17 +215,19 @@ public class MenuAdapter {
 								.centerCrop().placeholder(R.mipmap.icon_setting)
 								.error(R.mipmap.icon_setting).get();
 					} catch (IOException e) {
-						// On failure bmp stays null, and a drawable without a bitmap is still
-						// posted to the row.
+						// On failure the row gets the fallback icon.
 						e.printStackTrace();
+						bmp = BitmapFactory.decodeResource(MenuAdapter.this.context.getResources(), R.mipmap.icon_setting);
 					}
 					final Drawable icon = new BitmapDrawable(MenuAdapter.this.context.getResources(), bmp);
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							// View changes must happen on the main thread, hence the handler post.
-							v.setCompoundDrawablesWithIntrinsicBounds( icon, null, null, null);
+							// View changes must happen on the main thread, hence the handler post. A
+							// row rebound to another item by now keeps that item's icon.
+							if (((MenuRowItem) v.getTag()).mIcon.equals(url))
+								v.setCompoundDrawablesWithIntrinsicBounds( icon, null, null, null);
 						}
 					});
 				}

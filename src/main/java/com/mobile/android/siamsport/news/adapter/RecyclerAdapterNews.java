@@ -55,11 +55,10 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 	private HashMap<String, Object> data;
 	private String view_type;
 	/**
-	 * Static, so the most recently constructed instance sets the image size that every adapter's
-	 * Picasso resize uses, whichever view type it shows.
+	 * The image size that this adapter's Picasso resize uses, handed to its RecyclerAdapter.
 	 */
-	private static int width_template = 0;
-	private static int height_template = 0;
+	private int width_template = 0;
+	private int height_template = 0;
 	private int PAGE_START = 1;
 	private int PAGE_TOTAL = 0;
 	private HashMap<String, Object> extraParam;
@@ -97,6 +96,8 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 		// notifyDataSetChanged is enough to show new rows. Assigning a new list to newsFeedListObj
 		// would leave the adapter on the old one.
 		adapter = new RecyclerAdapter(this.context, this.view_type, newsFeedListObj);
+		adapter.width_template = width_template;
+		adapter.height_template = height_template;
 		this.listViewObj.setAdapter(adapter);
 		this.listViewObj.setItemAnimator(new DefaultItemAnimator());
 
@@ -171,6 +172,7 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 			PAGE_START = 1;
 			PAGE_TOTAL = 0;
 			newsFeedListObj.clear();
+			adapter.notifyDataSetChanged();
 		} else {
 			PAGE_START = PAGE_START + 1;
 		}
@@ -302,7 +304,8 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 	}
 
 	/**
-	 * The page last requested, which may not have loaded yet.
+	 * The page last requested, which may not have loaded yet; after a failed request, the page
+	 * before it.
 	 */
 	public int getPage() {
 		return PAGE_START;
@@ -340,6 +343,8 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 					if (listener != null) {
 						listener.showMessageDialog(context.getString(R.string.error_txt_001));
 					}
+					// The failed page is asked for again by the next fetch.
+					PAGE_START = PAGE_START - 1;
 					if (new_listener != null) {
 						new_listener.onSetPagingEnable(true);
 						new_listener.onSetRefreshing(false);
@@ -356,7 +361,14 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 			@Override
 			public void run() {
 				if (listener != null) {
+					listener.setProgressVisibility(false);
 					listener.showMessageDialog(error_message);
+				}
+				// The failed page is asked for again by the next fetch.
+				PAGE_START = PAGE_START - 1;
+				if (new_listener != null) {
+					new_listener.onSetPagingEnable(true);
+					new_listener.onSetRefreshing(false);
 				}
 			}
 		});
@@ -369,6 +381,7 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 		private String view_type;
 		private OnViewNewsListener new_listener;
 		private int lastPosition = -1;
+		private int width_template, height_template;
 
 		public RecyclerAdapter(Context context, String view_type,
 				List<HashMap<String, Object>> items) {
@@ -458,24 +471,28 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 						.get("teamA_name")));
 
 				// A logo loads only when its field is present and non-empty; a missing key reads
-				// as "null". Otherwise the image view is left as it was.
+				// as "null". Otherwise the image view shows the default logo.
 				if (!String.valueOf(obj.get("teamH_logo")).equalsIgnoreCase("")
 						&& !String.valueOf(obj.get("teamH_logo")).equalsIgnoreCase("null")) {
 					Picasso.with(context)
 							.load(String.valueOf(obj.get("teamH_logo")))
-							.resize(RecyclerAdapterNews.width_template,
-									RecyclerAdapterNews.height_template).centerCrop()
+							.resize(width_template, height_template).centerCrop()
 							.placeholder(R.mipmap.logo_team).error(R.mipmap.logo_team)
 							.into(rowmatch_holder.row_matchlist_logo_team_h);
+				} else {
+					Picasso.with(context).cancelRequest(rowmatch_holder.row_matchlist_logo_team_h);
+					rowmatch_holder.row_matchlist_logo_team_h.setImageResource(R.mipmap.logo_team);
 				}
 				if (!String.valueOf(obj.get("teamA_logo")).equalsIgnoreCase("")
 						&& !String.valueOf(obj.get("teamA_logo")).equalsIgnoreCase("null")) {
 					Picasso.with(context)
 							.load(String.valueOf(obj.get("teamA_logo")))
-							.resize(RecyclerAdapterNews.width_template,
-									RecyclerAdapterNews.height_template).centerCrop()
+							.resize(width_template, height_template).centerCrop()
 							.placeholder(R.mipmap.logo_team).error(R.mipmap.logo_team)
 							.into(rowmatch_holder.row_matchlist_logo_team_a);
+				} else {
+					Picasso.with(context).cancelRequest(rowmatch_holder.row_matchlist_logo_team_a);
+					rowmatch_holder.row_matchlist_logo_team_a.setImageResource(R.mipmap.logo_team);
 				}
 
 				if (view_type.equalsIgnoreCase(ViewSelected.VIEWTYPE_MATCH_RESULT)) {
@@ -541,15 +558,18 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 				rownews_holder.row_cardview_desc_frame.setVisibility(View.VISIBLE);
 			}
 
-			// When present and non-blank, "pic" is read as a map and its "original" URL is loaded.
+			// When present and non-blank, "pic" is read as a map and its "original" URL is loaded;
+			// otherwise the default picture shows.
 			if (obj.containsKey("pic") && !String.valueOf(obj.get("pic")).trim().equalsIgnoreCase("")) {
 				HashMap<String, Object> picObj = (HashMap<String, Object>) obj.get("pic");
 				Picasso.with(context)
 						.load(String.valueOf(picObj.get("original")))
-						.resize(RecyclerAdapterNews.width_template,
-								RecyclerAdapterNews.height_template).centerCrop()
+						.resize(width_template, height_template).centerCrop()
 						.placeholder(R.mipmap.thumb_big).error(R.mipmap.thumb_big)
 						.into(rownews_holder.row_cardview_img);
+			} else {
+				Picasso.with(context).cancelRequest(rownews_holder.row_cardview_img);
+				rownews_holder.row_cardview_img.setImageResource(R.mipmap.thumb_big);
 			}
 			// new_listener is read at click time, so a listener set after binding still receives
 			// clicks with the bound position.
@@ -612,6 +632,8 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 
 				rowmatch_holder.row_matchlist_btn_arrow.setVisibility(View.VISIBLE);
 			} else {
+				rowmatch_holder.row_matchlist_cardview.setOnClickListener(null);
+				rowmatch_holder.row_matchlist_cardview.setClickable(false);
 				rowmatch_holder.row_matchlist_btn_arrow.setVisibility(View.INVISIBLE);
 			}
 

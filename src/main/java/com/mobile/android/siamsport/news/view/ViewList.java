@@ -252,8 +252,7 @@ public class ViewList extends RelativeLayout implements OnViewNewsListener,HttpC
 
     /**
      * Expects res-code 200 and response.header.code 200, then result.item as either a list or a
-     * map holding sub_item.subcategory. Other codes show error_txt_001. A JSONException is only
-     * logged: no message is shown and the list is never built.
+     * map holding sub_item.subcategory. Other codes and a JSONException show error_txt_001.
      */
     private void parserData(String data){
         try{
@@ -287,6 +286,9 @@ public class ViewList extends RelativeLayout implements OnViewNewsListener,HttpC
 
         }catch (JSONException e){
             e.printStackTrace();
+            if(listener!=null){
+                listener.showMessageDialog(context.getString(R.string.error_txt_001));
+            }
         }
     }
 

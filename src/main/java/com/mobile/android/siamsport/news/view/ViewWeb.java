@@ -342,8 +342,10 @@ public class ViewWeb extends RelativeLayout implements AlertDialog.AlertDialogLi
             }
 
         } catch (JSONException e) {
-            // Parse failure shows no message; progress was already hidden by the caller.
+            // Progress was already hidden by the caller.
             e.printStackTrace();
+            if (listener != null)
+                listener.showMessageDialog(context.getString(R.string.error_txt_001));
         }
     }
 
