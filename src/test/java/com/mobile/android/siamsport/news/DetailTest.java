@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -188,9 +187,7 @@ public class DetailTest {
         String clip = NewsApiServer.base() + "clip/302.mp4";
         assertTrue(AppHost.runUntil(() -> clip.equals(shadowOf(video).getVideoURIString()) && video.isPlaying()));
         assertEquals(View.GONE, a.findViewById(a.getResources().getIdentifier("rewind", "id", a.getPackageName())).getVisibility());
-        Field ima = BrightcoveVideoActivity.class.getDeclaredField("googleIMAComponent");
-        ima.setAccessible(true);
-        List<?> ads = ((GoogleIMAComponent) ima.get(a)).getAdsRequests();
+        List<?> ads = ((GoogleIMAComponent) AppHost.field(BrightcoveVideoActivity.class, "googleIMAComponent", a)).getAdsRequests();
         assertTrue(((AdsRequest) ads.get(0)).getAdTagUrl().startsWith("http://pubads.g.doubleclick.net/gampad/ads"));
 
         controller.pause();

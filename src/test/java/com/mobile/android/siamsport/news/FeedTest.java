@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -293,12 +292,6 @@ public class FeedTest {
 
     /** The end of a pull-to-refresh gesture: the layout's listener. */
     private static void refresh(HomeActivity home, int id) {
-        try {
-            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(home.findViewById(id))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ((SwipeRefreshLayout.OnRefreshListener) AppHost.field(SwipeRefreshLayout.class, "mListener", home.findViewById(id))).onRefresh();
     }
 }

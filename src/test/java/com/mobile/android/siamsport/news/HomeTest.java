@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,18 +147,9 @@ public class HomeTest {
         assertEquals(0, prefs(home).getADSCount());
         assertEquals(reloads + 1, adLogs("Loading already")); // the interstitial is requested again
         assertEquals(shows, adLogs("interstitial")); // and not shown before it has loaded
-        interstitial(home).getAdListener().onAdLoaded(); // as the ad SDK reports a loaded ad
+        // as the ad SDK reports a loaded ad
+        ((PublisherInterstitialAd) AppHost.field(HomeActivity.class, "interstitial", home)).getAdListener().onAdLoaded();
         assertEquals(shows + 1, adLogs("interstitial"));
-    }
-
-    private static PublisherInterstitialAd interstitial(HomeActivity home) {
-        try {
-            Field field = HomeActivity.class.getDeclaredField("interstitial");
-            field.setAccessible(true);
-            return (PublisherInterstitialAd) field.get(home);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
