@@ -411,10 +411,10 @@ public class HomeActivity extends AppCompatActivity implements
 	 */
 	private void setProgressbarVisibility(boolean visibility) {
 		if (visibility) {
-			((AQuery) aq.id(R.id.home_content_progressbar))
+			aq.id(R.id.home_content_progressbar)
 					.visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.home_content_progressbar))
+			aq.id(R.id.home_content_progressbar)
 					.visibility(View.GONE);
 		}
 	}

@@ -180,30 +180,30 @@ public class NewsDetailActivity extends AppCompatActivity {
 
 
         //  Paste all the required value to the dashboard here
-        ((AQuery)aq.id(R.id.viewnewsdetail_text_title)).text(Global.convertHtmlEntity2Text(
+        aq.id(R.id.viewnewsdetail_text_title).text(Global.convertHtmlEntity2Text(
                 String.valueOf(newsdata.get("topic"))));
 
         // String.valueOf turns a missing or null value into the text "null", so both "null" and ""
         // count as no subcategory. The sport name is the fallback.
         if(!String.valueOf(newsdata.get("subcategory_name")).trim().equalsIgnoreCase("null") && !String.valueOf(newsdata.get("subcategory_name")).trim().equalsIgnoreCase("")){
-            (aq.id(R.id.viewnewsdetail_text_category)).visibility(View.VISIBLE);
-            ((AQuery)aq.id(R.id.viewnewsdetail_text_category)).text(String.valueOf(newsdata.get("subcategory_name")));
+            aq.id(R.id.viewnewsdetail_text_category).visibility(View.VISIBLE);
+            aq.id(R.id.viewnewsdetail_text_category).text(String.valueOf(newsdata.get("subcategory_name")));
         }else if(!String.valueOf(newsdata.get("sport-th")).trim().equalsIgnoreCase("null") && !String.valueOf(newsdata.get("sport-th")).trim().equalsIgnoreCase("")){
             StringBuffer categoryText = new StringBuffer();
             categoryText.append(String.valueOf(newsdata.get("sport-th")));
             // The sub-sport is appended after a single space, giving for example "<sport> <sub>".
             categoryText.append(!String.valueOf(newsdata.get("sportsub-th")).trim().equalsIgnoreCase("null") && !String.valueOf(newsdata.get("sportsub-th")).trim().equalsIgnoreCase("") ?
                             " " + String.valueOf(newsdata.get("sportsub-th")).trim() : "");
-            (aq.id(R.id.viewnewsdetail_text_category)).visibility(View.VISIBLE);
-            ((AQuery)aq.id(R.id.viewnewsdetail_text_category)).text(categoryText.toString());
+            aq.id(R.id.viewnewsdetail_text_category).visibility(View.VISIBLE);
+            aq.id(R.id.viewnewsdetail_text_category).text(categoryText.toString());
         }else{
-            (aq.id(R.id.viewnewsdetail_text_category)).visibility(View.GONE);
+            aq.id(R.id.viewnewsdetail_text_category).visibility(View.GONE);
         }
 
-        ((AQuery)aq.id(R.id.viewnewsdetail_text_time)).text(
+        aq.id(R.id.viewnewsdetail_text_time).text(
                 Global.convertDateTime2TimeAgoFormat(String.valueOf(newsdata.get("time"))));
-        ((AQuery)aq.id(R.id.viewnewsdetail_text_description)).text(String.valueOf(newsdata.get("description")));
-        ((AQuery)aq.id(R.id.viewnewsdetail_text_detail)).text(String.valueOf(newsdata.get("detail")));
+        aq.id(R.id.viewnewsdetail_text_description).text(String.valueOf(newsdata.get("description")));
+        aq.id(R.id.viewnewsdetail_text_detail).text(String.valueOf(newsdata.get("detail")));
 
         // The icon is cropped to the size of the icon_setting bitmap, and that same resource is
         // shown while loading and on error.
@@ -241,8 +241,8 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         //  Check if there is the link
         if(newsdata.containsKey("link") && !String.valueOf(newsdata.get("link")).trim().equalsIgnoreCase("null")){
-            (aq.id(R.id.viewnewsdetail_btn_more)).visibility(View.VISIBLE);
-            (aq.id(R.id.viewnewsdetail_btn_more)).clicked(new View.OnClickListener() {
+            aq.id(R.id.viewnewsdetail_btn_more).visibility(View.VISIBLE);
+            aq.id(R.id.viewnewsdetail_btn_more).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -257,7 +257,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 }
             });
         }else{
-            (aq.id(R.id.viewnewsdetail_btn_more)).visibility(View.GONE);
+            aq.id(R.id.viewnewsdetail_btn_more).visibility(View.GONE);
         }
 
 

@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity implements AlertDialog.Ale
         aq = new AQuery(this);
 
         /* Hide the progress status bar*/
-        ((AQuery)aq.id(R.id.splashloading_frame)).visibility(View.GONE);
+        aq.id(R.id.splashloading_frame).visibility(View.GONE);
 
         initFade();
     }
@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity implements AlertDialog.Ale
                 if(forcedStop == false) {
                     forcedStop = true;
 
-                    ((AQuery)aq.id(R.id.splashloading_frame)).visibility(View.VISIBLE);
+                    aq.id(R.id.splashloading_frame).visibility(View.VISIBLE);
 
                     checkMenuDataUpdate();
                 }
@@ -245,7 +245,7 @@ public class SplashActivity extends AppCompatActivity implements AlertDialog.Ale
                 // There is no retry: the loading indicator is hidden and the user stays on the
                 // splash.
                 showAlertDialog(error_message);
-                ((AQuery)aq.id(R.id.splashloading_frame)).visibility(View.GONE);
+                aq.id(R.id.splashloading_frame).visibility(View.GONE);
             }
         });
     }

@@ -138,28 +138,28 @@ public class VDODetailActivity extends AppCompatActivity implements View.OnClick
 		// here.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		((AQuery)aq.id(R.id.viewvdodetail_text_title)).text(Global.convertHtmlEntity2Text(String.valueOf(newsdata.get("topic"))));
+		aq.id(R.id.viewvdodetail_text_title).text(Global.convertHtmlEntity2Text(String.valueOf(newsdata.get("topic"))));
 
 		// String.valueOf turns a missing key or a null value into the text "null". That is why
 		// both "" and "null" are rejected here. Without a subcategory, the Thai menu title is
 		// shown whatever the language setting.
 		if(!String.valueOf(newsdata.get("subcategory_name")).trim().equalsIgnoreCase("") && !String.valueOf(newsdata.get("subcategory_name")).trim().equalsIgnoreCase("null")) {
-			((AQuery)aq.id(R.id.viewvdodetail_text_category)).text(String.valueOf(newsdata.get("subcategory_name")));
+			aq.id(R.id.viewvdodetail_text_category).text(String.valueOf(newsdata.get("subcategory_name")));
 		}else {
-			((AQuery)aq.id(R.id.viewvdodetail_text_category)).text(String.valueOf(menudata.get("title_th")));
+			aq.id(R.id.viewvdodetail_text_category).text(String.valueOf(menudata.get("title_th")));
 		}
 
 		// The time row is hidden (GONE), not just emptied, so a missing time leaves no blank gap
 		// in the layout.
 		if(!String.valueOf(newsdata.get("time")).trim().equalsIgnoreCase("null") && !String.valueOf(newsdata.get("time")).trim().equalsIgnoreCase("")) {
-			((AQuery)aq.id(R.id.viewvdodetail_text_time)).text(Global.convertDateTime2TimeAgoFormat(String.valueOf(newsdata.get("time"))));
+			aq.id(R.id.viewvdodetail_text_time).text(Global.convertDateTime2TimeAgoFormat(String.valueOf(newsdata.get("time"))));
 			aq.id(R.id.viewvdodetail_text_time).getTextView().setVisibility(View.VISIBLE);
 		}else {
-			((AQuery)aq.id(R.id.viewvdodetail_text_time)).text("");
+			aq.id(R.id.viewvdodetail_text_time).text("");
 			aq.id(R.id.viewvdodetail_text_time).getTextView().setVisibility(View.GONE);
 		}
 
-		((AQuery)aq.id(R.id.viewvdodetail_text_detail)).text(String.valueOf(newsdata.get("detail")));
+		aq.id(R.id.viewvdodetail_text_detail).text(String.valueOf(newsdata.get("detail")));
 		
 		if(menudata.containsKey("icon") && !String.valueOf(menudata.get("icon")).trim().equalsIgnoreCase("") && !String.valueOf(menudata.get("icon")).trim().equalsIgnoreCase("null")) {
 			img_url = String.valueOf(menudata.get("icon"));
@@ -196,8 +196,8 @@ public class VDODetailActivity extends AppCompatActivity implements View.OnClick
 		// Clicks are wired only when a clip exists; with no clip, taps on the image and play
 		// button do nothing.
 		if(newsdata.containsKey("clips") && !String.valueOf(newsdata.get("clips")).equalsIgnoreCase("") && !String.valueOf(newsdata.get("clips")).equalsIgnoreCase("null")) {
-			((AQuery)aq.id(R.id.viewvdodetail_cardview_img)).clicked(this);
-			((AQuery)aq.id(R.id.viewvdodetail_cardview_btn_play)).clicked(this);
+			aq.id(R.id.viewvdodetail_cardview_img).clicked(this);
+			aq.id(R.id.viewvdodetail_cardview_btn_play).clicked(this);
 		}
 		
 		// The key is screen name, ":" and topic; a missing topic yields a key ending in ":null".

@@ -173,9 +173,9 @@ public class VDOWebViewActivity extends AppCompatActivity implements AlertDialog
 
 	private void setProgressbarVisibility(boolean enabled) {
 		if(enabled) 
-			((AQuery)aq.id(R.id.vdowebview_progressbar)).visibility(View.VISIBLE);
+			aq.id(R.id.vdowebview_progressbar).visibility(View.VISIBLE);
 		else
-			((AQuery)aq.id(R.id.vdowebview_progressbar)).visibility(View.GONE);
+			aq.id(R.id.vdowebview_progressbar).visibility(View.GONE);
 	}
 	
 	private WebViewClient getWebViewClient() {
@@ -184,7 +184,7 @@ public class VDOWebViewActivity extends AppCompatActivity implements AlertDialog
         	public boolean shouldOverrideUrlLoading (WebView view, String url) {
 				setProgressbarVisibility(true);
 				Global.printLog(true, "shouldOverrideUrlLoading", String.valueOf(url));
-				((AQuery)aq.id(R.id.vdowebview_body)).getWebView().loadUrl(url);
+				aq.id(R.id.vdowebview_body).getWebView().loadUrl(url);
 				return true;
         	}
 			@Override
@@ -200,7 +200,7 @@ public class VDOWebViewActivity extends AppCompatActivity implements AlertDialog
 			public void onPageFinished(WebView view, String url) {
                 // The spinner is hidden only when the page that finished loading belongs to the
                 // body WebView.
-                if(view.getId()==((AQuery)aq.id(R.id.vdowebview_body)).getWebView().getId()) {
+                if(view.getId()==aq.id(R.id.vdowebview_body).getWebView().getId()) {
 					setProgressbarVisibility(false);
                 }
 			}

@@ -197,12 +197,11 @@ public class ViewList extends RelativeLayout implements OnViewNewsListener,HttpC
 				}
             }
 
-            // These casts require context to be an AppCompatActivity that has a support action
-            // bar.
-            subcategory_adapter = new ArrayAdapter<>((Activity) context, R.layout.row_spinner_subcategory,subcategory_arr);
+            // This cast requires context to be an AppCompatActivity that has a support action bar.
+            subcategory_adapter = new ArrayAdapter<>(context, R.layout.row_spinner_subcategory,subcategory_arr);
             subcategory_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             ((AppCompatActivity) context).getSupportActionBar().setElevation(0);
-            ((RelativeLayout) aq.id(R.id.viewnews_spinner_frame).getView()).setVisibility(View.VISIBLE);
+            aq.id(R.id.viewnews_spinner_frame).getView().setVisibility(View.VISIBLE);
 
             aq.id(R.id.viewnews_spinner).getSpinner().setAdapter(subcategory_adapter);
 

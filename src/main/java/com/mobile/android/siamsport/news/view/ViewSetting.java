@@ -36,8 +36,8 @@ public class ViewSetting extends RelativeLayout implements View.OnClickListener{
 		aq = new AQuery(v);
 		setLanguage();
 
-		((AQuery)aq.id(R.id.viewsetting_btn_language)).clicked(this);
-		((AQuery)aq.id(R.id.viewsetting_btn_notification)).clicked(this);
+		aq.id(R.id.viewsetting_btn_language).clicked(this);
+		aq.id(R.id.viewsetting_btn_notification).clicked(this);
 	}
 	
 	/**
@@ -47,12 +47,12 @@ public class ViewSetting extends RelativeLayout implements View.OnClickListener{
 	private void setLanguage(){
 
 		if(AppSharedPreferences.getInstance(context).getLanguage().equalsIgnoreCase("th")){
-            ((AQuery)aq.id(R.id.viewsetting_label_language)).text(R.string.setting_menu_02);
-            ((AQuery)aq.id(R.id.viewsetting_label_notification)).text(R.string.setting_menu_03);
+            aq.id(R.id.viewsetting_label_language).text(R.string.setting_menu_02);
+            aq.id(R.id.viewsetting_label_notification).text(R.string.setting_menu_03);
             aq.id(R.id.viewsetting_label_language).getTextView().setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.mipmap.btn_switch_th, 0);
         } else {
-            ((AQuery)aq.id(R.id.viewsetting_label_language)).text(R.string.setting_menu_02_en);
-            ((AQuery)aq.id(R.id.viewsetting_label_notification)).text(R.string.setting_menu_03_en);
+            aq.id(R.id.viewsetting_label_language).text(R.string.setting_menu_02_en);
+            aq.id(R.id.viewsetting_label_notification).text(R.string.setting_menu_03_en);
 			aq.id(R.id.viewsetting_label_language).getTextView().setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.mipmap.btn_switch_en, 0);
 		}
 	}

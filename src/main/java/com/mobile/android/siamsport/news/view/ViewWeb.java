@@ -182,7 +182,7 @@ public class ViewWeb extends RelativeLayout implements AlertDialog.AlertDialogLi
                 subcategory_arr[i] = String.valueOf(item.get("name"));
             }
 
-            subcategory_adapter = new ArrayAdapter<String>((Activity) this.context, R.layout.row_spinner_subcategory, subcategory_arr);
+            subcategory_adapter = new ArrayAdapter<String>(this.context, R.layout.row_spinner_subcategory, subcategory_arr);
 
             // Specify the layout to use when the list of choices appears
             subcategory_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -191,7 +191,7 @@ public class ViewWeb extends RelativeLayout implements AlertDialog.AlertDialogLi
             AppCompatActivity activity = (AppCompatActivity) context;
             activity.getSupportActionBar().setElevation(0);
 
-            ((RelativeLayout)aq.id(R.id.viewweb_spinner_frame).getView()).setVisibility(View.VISIBLE);
+            aq.id(R.id.viewweb_spinner_frame).getView().setVisibility(View.VISIBLE);
 
             // Apply the adapter to the spinner
             aq.id(R.id.viewweb_spinner).getSpinner().setAdapter(subcategory_adapter);
