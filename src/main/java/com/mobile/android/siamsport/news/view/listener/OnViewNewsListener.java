@@ -16,7 +16,7 @@ public interface OnViewNewsListener {
     /**
      * The card view is passed so the host can use it when handling the tap.
      */
-    public void onNewsClick(CardView cardView, String category_id, int position_mapping_item, final HashMap<String, Object> item);
-    public void onGalleryClick(String category_id, final int position_mapping_item, final List<HashMap<String, Object>> gallery_arr);
-    public void onMatchAnalyzeClick(final CardView cardView, final String category_id, final int position_mapping_item, final HashMap<String, Object> item);
+    public void onNewsClick(CardView cardView, String view_type, int position_mapping_item, final HashMap<String, Object> item);
+    public void onGalleryClick(String view_type, final int position_mapping_item, final List<HashMap<String, Object>> gallery_arr);
+    public void onMatchAnalyzeClick(final CardView cardView, final String view_type, final int position_mapping_item, final HashMap<String, Object> item);
 }
