@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity implements AlertDialog.Ale
         }else{
 
             //see if it is over 12 hour, then start update the menu data
-            if(Global.checkCacheTimeout(AppSharedPreferences.getInstance(this).getAppMenuLastupdateDate(),12*60)){
+            if(Global.checkCacheTimeout(AppSharedPreferences.getInstance(this).getAppMenuLastupdateDate(),AppSharedPreferences.TIMEOUT_APPMENU)){
                 // The cache is cleared before downloading. If the download fails, nothing stays
                 // cached and the next launch downloads again.
                 AppSharedPreferences.getInstance(this).removeAppMenuData();

@@ -30,6 +30,7 @@ import com.mobile.android.siamsport.news.view.listener.OnViewNewsListener;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -327,7 +328,7 @@ public class RecyclerAdapterNews implements HttpConnectionListener {
 				}
 				// Only status 200 with a non-blank body is parsed, and the view type picks the
 				// parser. Anything else shows the generic error and releases paging and refresh.
-				if (status.getCode() == 200 && !data.trim().equalsIgnoreCase("")) {
+				if (status.getCode() == HttpURLConnection.HTTP_OK && !data.trim().equalsIgnoreCase("")) {
 
 					if (view_type.equalsIgnoreCase(ViewSelected.VIEWTYPE_MATCH_RESULT)) {
 						parserMatchData(data);

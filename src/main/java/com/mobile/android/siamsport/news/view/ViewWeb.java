@@ -28,6 +28,7 @@ import com.mobile.android.siamsport.news.utils.Global;
 import com.mobile.android.siamsport.news.utils.UtilHttpConnection;
 import com.mobile.android.siamsport.news.view.listener.OnViewFeedListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -361,7 +362,7 @@ public class ViewWeb extends RelativeLayout implements AlertDialog.AlertDialogLi
                     listener.setProgressVisibility(false);
 
                 // A 200 status with an empty or whitespace-only body counts as an error.
-                if (status.getCode() == 200 && !data.trim().equalsIgnoreCase("")) {
+                if (status.getCode() == HttpURLConnection.HTTP_OK && !data.trim().equalsIgnoreCase("")) {
                     parserData(data);
 
                 } else {
