@@ -125,7 +125,6 @@ public class MenuAdapter {
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			final int positions = position;
 			Object item = getItem(position);
 			if (item instanceof MenuCategory) {
 				if (v == null) {
@@ -170,7 +169,7 @@ public class MenuAdapter {
 				v.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (listener != null)
-							listener.onMenuClick(positions, v.getTag());
+							listener.onMenuClick(position, v.getTag());
 					}
 				});
 			}
