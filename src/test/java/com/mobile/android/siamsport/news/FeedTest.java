@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 
 import newsapi.NewsApiServer;
 
-/** Feeds, spinners, match lists and web pages (J4, J5, J6, J12) with the stub news API. */
+/** Feeds, spinners, match lists and web pages with the stub news API. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
